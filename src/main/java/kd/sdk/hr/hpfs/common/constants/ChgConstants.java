@@ -1,0 +1,7 @@
+package kd.sdk.hr.hpfs.common.constants;
+
+/**
+ * 变动相关常量
+ */
+public interface ChgConstants {
+}
