@@ -310,7 +310,7 @@ public final class ConfirmAddSysPersonFormPlugin extends AbstractFormPlugin impl
         Set<Long> onBoardPersonSet = new HashSet<>(employeeIdList.size());
         if (!ObjectUtils.isEmpty(emps)) {
             List<Long> oldEmpIds = Arrays.stream(emps).map(dy -> dy.getLong("oldemployee.id")).collect(Collectors.toList());
-            List<Long> LastIds = Arrays.stream(emps).map(dy -> dy.getLong("oldemployee.id")).filter(id -> !oldEmpIds.contains(id)).collect(Collectors.toList());
+            List<Long> LastIds = Arrays.stream(emps).map(dy -> dy.getLong("id")).filter(id -> !oldEmpIds.contains(id)).collect(Collectors.toList());
             DynamicObjectCollection onBoardEmployee = BlacklistUtils.getOnBoardEmployee(LastIds);
             onBoardPersonSet = onBoardEmployee.stream().map(dy -> dy.getLong("employee.id")).collect(Collectors.toSet());
         }
