@@ -1,0 +1,6 @@
+// Stand-in for the host platform: hears toolbar item clicks.
+package kd.bos.form.control.events;
+
+public interface ItemClickListener {
+    void itemClick(ItemClickEvent evt);
+}

@@ -1,0 +1,29 @@
+// Stand-in for the host platform: string checks.
+package kd.hr.hbp.common.util;
+
+import java.util.Objects;
+
+public final class HRStringUtils {
+    private HRStringUtils() {
+    }
+
+    public static boolean equals(String a, String b) {
+        return Objects.equals(a, b);
+    }
+
+    public static boolean isEmpty(String s) {
+        return s == null || s.isEmpty();
+    }
+
+    public static boolean isNotEmpty(String s) {
+        return !isEmpty(s);
+    }
+
+    public static boolean isBlank(String s) {
+        return s == null || s.trim().isEmpty();
+    }
+
+    public static boolean isNotBlank(String s) {
+        return !isBlank(s);
+    }
+}
