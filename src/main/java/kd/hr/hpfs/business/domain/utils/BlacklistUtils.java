@@ -21,7 +21,7 @@ import com.alibaba.fastjson.JSON;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.dataentity.entity.DynamicObjectType;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
@@ -242,7 +242,7 @@ public final class BlacklistUtils {
         HRBaseServiceHelper helper = new HRBaseServiceHelper("hrpi_empentrel");
         DynamicObject[] dys = helper.loadDynamicObjectArray(new QFilter[]{new QFilter("employee", "in", employeeIds),
                 new QFilter("iscurrentdata", "=", "1"), new QFilter("ishired", "=", "0")});
-        DynamicObjectCollection result = new DynamicObjectCollection(helper.generateEmptyDynamicObject().getDynamicObjectType(), null);
+        DynamicObjectCollection result = new DynamicObjectCollection(helper.generateEmptyDynamicObject().getDynamicObjectType());
         result.addAll(Arrays.asList(dys));
         return result;
     }
@@ -274,7 +274,7 @@ public final class BlacklistUtils {
             map.put("nation", emp.getDynamicObject("nation"));
             map.put("phone", emp.getString("phone"));
             map.put("email", emp.getString("email"));
-            map.put("emppicture", emp.getString("headsculpture"));
+            map.put("emppicture", emp.getString("emppicture"));
             map.put("employee", empId);
             DynamicObject posRel = posRelMap.get(empId);
             if (posRel != null) {
