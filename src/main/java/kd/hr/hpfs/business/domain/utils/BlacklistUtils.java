@@ -157,7 +157,7 @@ public final class BlacklistUtils {
     public static DynamicObject[] queryByFilter(String fields, QFilter[] filters) {
         List<QFilter> qFilters = new ArrayList<>(Arrays.asList(filters));
         qFilters.add(new QFilter("businessstatus", "=", STATUS_ACTIVE));
-        return new HRBaseServiceHelper(BLACKLIST).loadDynamicObjectArray(qFilters.toArray(new QFilter[0]));
+        return new HRBaseServiceHelper(BLACKLIST).query(fields, qFilters.toArray(new QFilter[0]));
     }
 
     /**
