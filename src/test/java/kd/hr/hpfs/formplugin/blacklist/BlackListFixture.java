@@ -21,8 +21,8 @@ final class BlackListFixture {
         Host.context(1001L, 100L, "zh_CN");
         row("hbss_credentialstype", "id", 1010L, "name", "居民身份证");
         row("hbss_credentialstype", "id", 1020L, "name", "护照");
-        row("hpfs_blackreason", "id", 7L, "name", "违规");
-        row("hpfs_rmblackreason", "id", 8L, "name", "误加");
+        row("hbss_blackreason", "id", 7L, "name", "违规");
+        row("hbss_rmblackreason", "id", 8L, "name", "误加");
         row("haos_adminorghr", "id", 300L, "name", "Sales");
         row("hpfs_blacklist", "id", 1L, "number", "BL001", "name", "Li Lei", "phone", "+86-111", "businessstatus", "1",
                 "issysperson", false, "entryentity", List.of(Map.of("cardtype", 1010L, "cardnumber", ID_A)));
