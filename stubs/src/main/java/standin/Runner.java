@@ -135,6 +135,14 @@ public final class Runner {
         d.put("fieldProps", v.fieldProps());
         d.put("inserted", v.inserted());
         d.put("pageCache", v.pageCache());
+        Map<String, Object> trees = new LinkedHashMap<>();
+        for (JSONObject item : Meta.items(v.formId())) {
+            if ("treeview".equals(item.getString("type"))) {
+                kd.bos.form.control.TreeView tree = v.getControl(item.getString("key"));
+                trees.put(item.getString("key"), Map.of("nodes", tree.getNodes(), "focus", tree.getTreeState().getFocusNode()));
+            }
+        }
+        d.put("trees", trees);
         d.put("f7", v.f7s());
         d.put("returned", v.returned());
         d.put("closed", v.isClosed());

@@ -77,6 +77,11 @@ public class DynamicObject implements Serializable {
         return head instanceof DynamicObject ? ((DynamicObject) head).get(path.substring(dot + 1)) : null;
     }
 
+    /** the value held for a property, null when none (a boolean's get reads such a value as false) */
+    public Object getHeld(String name) {
+        return values.get(name);
+    }
+
     public String getString(String path) {
         Object v = get(path);
         if (v instanceof ILocaleString) {

@@ -9,6 +9,7 @@ import java.util.Map;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.ILocaleString;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.entity.property.BooleanProp;
 import kd.bos.entity.property.EntryProp;
 
 public class DcJsonSerializer {
@@ -24,7 +25,8 @@ public class DcJsonSerializer {
     public String serializeToString(DynamicObject dataEntity, Object option) {
         Map<String, Object> values = new LinkedHashMap<>();
         for (IDataEntityProperty p : dataEntity.getDynamicObjectType().getProperties()) {
-            Object v = dataEntity.get(p.getName());
+            // a boolean holding no value is left out, like any other null
+            Object v = p instanceof BooleanProp ? dataEntity.getHeld(p.getName()) : dataEntity.get(p.getName());
             if (p instanceof EntryProp || v instanceof DynamicObject && !serializeComplexProperty) {
                 continue;
             }
