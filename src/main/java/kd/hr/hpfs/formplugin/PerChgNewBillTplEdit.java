@@ -358,7 +358,7 @@ public final class PerChgNewBillTplEdit extends AbstractBillPlugIn implements Be
             return;
         }
         // 分录行默认上级
-        PerChgBillTplLoadUtils.setEntrySuperior(this.getModel().getDataEntity(), this.getView(), false, rowIndex);
+        PerChgBillTplLoadUtils.setEntrySuperior(this.getModel().getDataEntity(), this.getView(), isBefore, rowIndex);
     }
 
     /**
