@@ -43,9 +43,21 @@ public final class Runner {
         Map<String, List<Map<String, Object>>> seeded = Store.snapshot();
         JSONObject open = scenario.getJSONObject("open");
         JSONObject params = open.getJSONObject("params");
-        View current = open.containsKey("list") ? Host.openList(open.getString("list"), params)
+        View current;
+        if (open.containsKey("parentList")) {
+            // a form that another form opens: the parent list is opened first and shows it
+            FormShowParameter child = new FormShowParameter();
+            child.setFormId(open.getString("formId"));
+            if (params != null) {
+                child.getCustomParams().putAll(params);
+            }
+            Host.openList(open.getString("parentList"), null).showForm(child);
+            current = Host.page(open.getString("formId"));
+        } else {
+            current = open.containsKey("list") ? Host.openList(open.getString("list"), params)
                 : Host.open(open.getString("formId"), open.getString("status") == null ? null
                 : OperationStatus.valueOf(open.getString("status")), open.get("pkId"), params);
+        }
         List<Object> results = new ArrayList<>();
         JSONArray steps = scenario.getJSONArray("steps");
         for (int i = 0; steps != null && i < steps.size(); i++) {
