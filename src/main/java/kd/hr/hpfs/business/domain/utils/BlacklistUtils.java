@@ -189,11 +189,6 @@ public final class BlacklistUtils {
                         newValues.put(field, newValue);
                     }
                 }
-                // 无字段变化不记录修改日志
-                if (oldValues.isEmpty()) {
-                    result.put("success", Boolean.TRUE);
-                    return result;
-                }
                 log.set("changefields", String.join(",", oldValues.keySet()));
                 log.set("oldvalue", JSON.toJSONString(oldValues));
                 log.set("newvalue", JSON.toJSONString(newValues));
