@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.EntryType;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.BooleanProp;
@@ -165,14 +166,11 @@ public final class Meta {
         }
     }
 
-    private static void add(DynamicObjectType type, Object prop) {
-        if (prop instanceof FieldProp) {
-            ((FieldProp) prop).setParent(type);
-            type.getProperties().add((FieldProp) prop);
-        } else {
-            ((EntryProp) prop).setParent(type);
+    private static void add(DynamicObjectType type, DynamicProperty prop) {
+        prop.setParent(type);
+        if (prop instanceof EntryProp) {
             ((EntryProp) prop).getItemType().setParent(type);
-            type.getProperties().add((EntryProp) prop);
         }
+        type.getProperties().add(prop);
     }
 }

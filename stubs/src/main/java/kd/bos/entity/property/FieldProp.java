@@ -1,7 +1,6 @@
 // Stand-in for the host platform: a simple field (text, localetext, integer, decimal, date) and the base of the others.
 package kd.bos.entity.property;
 
-import java.io.Serializable;
 import java.math.BigDecimal;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -9,33 +8,16 @@ import java.util.Date;
 
 import kd.bos.dataentity.entity.ILocaleString;
 import kd.bos.dataentity.entity.OrmLocaleValue;
-import kd.bos.dataentity.metadata.IDataEntityProperty;
-import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 
-public class FieldProp implements IDataEntityProperty, Serializable {
-    private final String name;
+public class FieldProp extends DynamicProperty {
     private final String type;
-    private DynamicObjectType parent;
     private Object defValue;
     private String privacy;
 
     public FieldProp(String name, String type) {
-        this.name = name;
+        super(name);
         this.type = type;
-    }
-
-    @Override
-    public String getName() {
-        return name;
-    }
-
-    @Override
-    public DynamicObjectType getParent() {
-        return parent;
-    }
-
-    public void setParent(DynamicObjectType parent) {
-        this.parent = parent;
     }
 
     public Object getDefValue() {
