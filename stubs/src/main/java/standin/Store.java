@@ -93,12 +93,7 @@ public final class Store {
 
     /** base data for a field value given as an id: the stored row, or an object holding only the id */
     public static synchronized DynamicObject reference(String entity, Object id) {
-        DynamicObject dy = loadById(entity, id);
-        if (dy == null) {
-            dy = new DynamicObject(Meta.type(entity));
-            dy.set("id", id);
-        }
-        return dy;
+        return ref(entity, id, DEPTH + 1);
     }
 
     public static boolean samePk(Object a, Object b) {
