@@ -48,7 +48,7 @@ public final class PerChgBillTplLoadUtils {
     }
 
     /**
-     * 按员工加载：人员信息、主任职经历、当前生效的主任职信息，再编制上级
+     * 按员工加载：人员信息、主任职经历、当前生效的主任职信息、附加任职，再编制上级
      */
     public static void changeEmployee(DynamicObject bill, IFormView view, DynamicObject employee) {
         DynamicObject employeeDy = new HRBaseServiceHelper(EMPLOYEE).loadSingle(employee.getPkValue());
@@ -59,7 +59,8 @@ public final class PerChgBillTplLoadUtils {
         DynamicObject jobRecord = RepositoryUtils.queryDynamicObject(EMP_POS_ORG_REL, "id", new QFilter[]{
                 new QFilter("employee", "=", employeeDy.getPkValue()), new QFilter("isprimary", "=", "1"),
                 new QFilter("iscurrentversion", "=", "1"), new QFilter("businessstatus", "=", "1")});
-        load(bill, view, employeeDy, jobRecord, 0L);
+        load(bill, view, employeeDy,
+                jobRecord == null ? null : new HRBaseServiceHelper(EMP_POS_ORG_REL).loadSingle(jobRecord.getPkValue()), 0L);
     }
 
     /**
@@ -68,20 +69,21 @@ public final class PerChgBillTplLoadUtils {
     public static void changeEmpposorgrel(DynamicObject bill, IFormView view, DynamicObject jobRecord) {
         DynamicObject jobRecordDy = new HRBaseServiceHelper(EMP_POS_ORG_REL).loadSingle(jobRecord.getPkValue());
         DynamicObject employeeDy = jobRecordDy == null ? null
-                : new HRBaseServiceHelper(EMPLOYEE).loadSingle(jobRecordDy.getLong("employee"));
+                : new HRBaseServiceHelper(EMPLOYEE).loadSingle(jobRecordDy.getLong("employee.id"));
         if (employeeDy == null) {
             LOG.warn("PerChgBillTplLoadUtils.changeEmpposorgrel-job record or employee not found, id={}", jobRecord.getPkValue());
             return;
         }
-        load(bill, view, employeeDy, jobRecordDy, jobRecordDy.getLong("assignment"));
+        load(bill, view, employeeDy, jobRecordDy, jobRecordDy.getLong("assignment.id"));
     }
 
     /**
-     * 异动单：有任职信息时按任职信息加载，否则按员工加载
+     * 异动单：任职信息属于当前员工（或未选员工）时按任职信息加载，否则按员工加载
      */
     public static void handleEmpposorOfHdm(DynamicObject bill, IFormView view) {
         DynamicObject jobRecord = bill.getDynamicObject("bb_po_tid");
-        if (jobRecord != null) {
+        long employeeId = bill.getLong("bb_em_tid.id");
+        if (jobRecord != null && (employeeId == 0L || employeeId == jobRecord.getLong("employee.id"))) {
             changeEmpposorgrel(bill, view, jobRecord);
             return;
         }
@@ -96,7 +98,7 @@ public final class PerChgBillTplLoadUtils {
      */
     public static void setBillSuperior(DynamicObject bill, IFormView view, boolean isBefore) {
         String prefix = isBefore ? "bb_" : "ba_";
-        Long superior = querySuperior(bill, bill.getDynamicObject(prefix + "po_adminorg"), bill.getLong(prefix + "po_tid"));
+        Long superior = querySuperior(bill, bill.getDynamicObject(prefix + "po_adminorg"), bill.getLong(prefix + "po_tid.id"));
         view.getModel().setValue(prefix + "su_defsuperior", superior);
         view.getModel().setValue(prefix + "su_superior", superior);
     }
@@ -111,7 +113,7 @@ public final class PerChgBillTplLoadUtils {
             return;
         }
         DynamicObject rowDy = rows.get(row);
-        Long superior = querySuperior(bill, rowDy.getDynamicObject(prefix + "po_adminorg"), rowDy.getLong(prefix + "po_tid"));
+        Long superior = querySuperior(bill, rowDy.getDynamicObject(prefix + "po_adminorg"), rowDy.getLong(prefix + "po_tid.id"));
         view.getModel().setValue(prefix + "su_defsuperior", superior, row);
         view.getModel().setValue(prefix + "su_superior", superior, row);
     }
@@ -132,7 +134,8 @@ public final class PerChgBillTplLoadUtils {
         try {
             model.setValue("bb_em_tid", employee);
             loadSection(model, bill, "bb_em_", employee);
-            loadSection(model, bill, "ba_em_", employee);
+            // 切换业务场景时保留变动后已有值（如编辑过的姓名）
+            loadSection(model, bill.getDataEntityType().getProperties(), "ba_em_", employee, !before, -1);
             if (!NOT_RELOAD.equals(pageCache.get("is_reload_before_assignment"))) {
                 loadSection(model, bill, "bb_a_", assignment);
             }
@@ -145,6 +148,15 @@ public final class PerChgBillTplLoadUtils {
             if (after) {
                 loadSection(model, bill, "ba_po_", jobRecord);
             }
+            // 附加任职：员工其他当前生效的非主任职经历
+            DynamicObject[] others = new HRBaseServiceHelper(EMP_POS_ORG_REL).loadDynamicObjectArray(new QFilter[]{
+                    new QFilter("employee", "=", employee.getPkValue()), new QFilter("isprimary", "=", "0"),
+                    new QFilter("iscurrentversion", "=", "1"), new QFilter("businessstatus", "=", "1"),
+                    new QFilter("id", "!=", jobRecord == null ? 0L : jobRecord.getPkValue())});
+            if (before) {
+                loadEntry(model, bill, view, true, others);
+            }
+            loadEntry(model, bill, view, false, others);
         } finally {
             model.endInit();
         }
@@ -158,18 +170,44 @@ public final class PerChgBillTplLoadUtils {
     }
 
     /**
-     * 单据字段<前缀><字段>取来源的同名字段，<前缀>tid取来源本身；变动类型和_id镜像字段不复制，
-     * 基础资料字段的bo字段取其boid
+     * 附加任职分录（entry_b_emppos的b_字段或entry_a_emppos的a_字段）：每条任职经历一行，变动类型"0"，再编制行上级
      */
+    private static void loadEntry(IDataModel model, DynamicObject bill, IFormView view, boolean isBefore,
+                                  DynamicObject[] jobRecords) {
+        String entry = isBefore ? "entry_b_emppos" : "entry_a_emppos";
+        String prefix = isBefore ? "b_po_" : "a_po_";
+        model.deleteEntryData(entry);
+        DataEntityPropertyCollection rowProps =
+                ((EntryProp) bill.getDataEntityType().getProperties().get(entry)).getItemType().getProperties();
+        for (DynamicObject jobRecord : jobRecords) {
+            int row = model.createNewEntryRow(entry);
+            loadSection(model, rowProps, prefix, jobRecord, false, row);
+            model.setValue(prefix + "chgtype", "0", row);
+            setEntrySuperior(bill, view, isBefore, row);
+        }
+    }
+
     private static void loadSection(IDataModel model, DynamicObject bill, String prefix, DynamicObject source) {
+        loadSection(model, bill.getDataEntityType().getProperties(), prefix, source, false, -1);
+    }
+
+    /**
+     * 字段<前缀><字段>取来源的同名字段，<前缀>tid取来源本身；变动类型和_id镜像字段不复制，
+     * 基础资料字段的bo字段取其boid；keepFilled时已有值的字段不覆盖；row为分录行，单据头为-1
+     */
+    private static void loadSection(IDataModel model, DataEntityPropertyCollection billProps, String prefix,
+                                    DynamicObject source, boolean keepFilled, int row) {
         if (source == null) {
             return;
         }
-        DataEntityPropertyCollection billProps = bill.getDataEntityType().getProperties();
         DataEntityPropertyCollection sourceProps = source.getDataEntityType().getProperties();
         for (IDataEntityProperty prop : billProps) {
             String name = prop.getName();
             if (!name.startsWith(prefix) || prop instanceof EntryProp) {
+                continue;
+            }
+            Object held = keepFilled ? model.getValue(name, row) : null;
+            if (held != null && !"".equals(held.toString())) {
                 continue;
             }
             String sourceField = name.substring(prefix.length());
@@ -182,11 +220,11 @@ public final class PerChgBillTplLoadUtils {
             } else {
                 value = source.get(sourceField);
             }
-            model.setValue(name, value);
+            model.setValue(name, value, row);
             if (billProps.containsKey(name + "bo")) {
                 model.setValue(name + "bo", value instanceof DynamicObject
                         && ((DynamicObject) value).getDataEntityType().getProperties().containsKey("boid")
-                        ? ((DynamicObject) value).getLong("boid") : null);
+                        ? ((DynamicObject) value).getLong("boid") : null, row);
             }
         }
     }
@@ -201,8 +239,8 @@ public final class PerChgBillTplLoadUtils {
         QFilter filter = new QFilter("adminorg", "=", adminOrg.getPkValue());
         filter.and(new QFilter("isprimary", "=", "1")).and(new QFilter("iscurrentversion", "=", "1"))
                 .and(new QFilter("position.isleader", "=", "1")).and(new QFilter("id", "!=", ownJobRecordId))
-                .and(new QFilter("employee", "!=", bill.getLong("bb_em_tid")));
+                .and(new QFilter("employee", "!=", bill.getLong("bb_em_tid.id")));
         DynamicObject leader = RepositoryUtils.queryDynamicObject(EMP_POS_ORG_REL, "employee", new QFilter[]{filter});
-        return leader == null ? null : leader.getLong("employee");
+        return leader == null ? null : leader.getLong("employee.id");
     }
 }

@@ -95,9 +95,22 @@ class PerChgBillsTest {
         view.set("bb_em_tid", 1);
         assertEquals(21L, bill(view).getLong("bb_po_tid"));
 
+        view.set("bb_em_tid", null);
         view.set("bb_po_tid", 22);
         assertEquals(2L, bill(view).getLong("bb_em_tid"));
         assertEquals(402L, bill(view).getLong("ba_po_position"));
         assertNull(bill(view).get("ba_su_superior"));
+    }
+
+    @Test
+    void hdmBillFollowsANewlyChosenEmployee() {
+        row("hpfs_perchghdmbill", "id", 76, "bb_em_tid", 1, "bb_po_tid", 21, "affaction", 31);
+        View view = Host.open("hpfs_perchghdmbill", null, 76, null);
+        view.set("bb_em_tid", 4);
+        DynamicObject bill = bill(view);
+        assertEquals(4L, bill.getLong("bb_em_tid"));
+        assertEquals(304L, bill.getLong("bb_po_tid"));
+        assertEquals(14L, bill.getLong("bb_a_tid"));
+        assertEquals(2L, bill.getLong("bb_su_superior"));
     }
 }

@@ -113,6 +113,45 @@ class PerChgNewBillTplEditTest {
     }
 
     @Test
+    void otherJobRecordsFillBothEntriesAndAnActionChangeKeepsTheBeforeRows() {
+        View view = newBill();
+        view.set("bb_em_tid", 1);
+        DynamicObject bill = bill(view);
+        assertEquals(0, bill.getDynamicObjectCollection("entry_a_emppos").size());
+
+        view.set("bb_em_tid", 4);
+        view.set("affaction", 31);
+        assertEquals(304L, bill.getLong("bb_po_tid"));
+        DynamicObject before = bill.getDynamicObjectCollection("entry_b_emppos").get(0);
+        DynamicObject after = bill.getDynamicObjectCollection("entry_a_emppos").get(0);
+        assertEquals(List.of(305L, 4005L, 6L, "0"), List.of(before.getLong("b_po_tid"),
+                before.getLong("b_po_positionbo"), before.getLong("b_su_superior"), before.getString("b_po_chgtype")));
+        assertEquals(List.of(305L, 6L, "0"), List.of(after.getLong("a_po_tid"), after.getLong("a_su_defsuperior"),
+                after.getString("a_po_chgtype")));
+
+        view.set("a_po_position", 406, 0);
+        view.set("b_po_adminorg", 301, 0);
+        assertEquals("3", after.getString("a_po_chgtype"));
+        assertEquals(2L, before.getLong("b_su_superior"));
+        view.set("affaction", 33);
+        assertEquals(1, bill.getDynamicObjectCollection("entry_b_emppos").size());
+        assertEquals(List.of("3", 301L), List.of(before.getString("b_po_chgtype"), before.getLong("b_po_adminorg")));
+        assertEquals(List.of("0", 405L), List.of(bill.getString("entry_a_emppos.a_po_chgtype"),
+                bill.getLong("entry_a_emppos.a_po_position")));
+    }
+
+    @Test
+    void anActionChangeKeepsTheEditedAfterName() {
+        View view = newBill();
+        view.set("bb_em_tid", 1);
+        view.set("affaction", 31);
+        view.set("ba_em_name", "Wang Fang-Li");
+        view.set("affaction", 32);
+        assertEquals(List.of("Wang Fang-Li", "E001", "Wang Fang"), List.of(bill(view).getString("ba_em_name"),
+                bill(view).getString("ba_em_number"), bill(view).getString("bb_em_name")));
+    }
+
+    @Test
     void orgEditsRebuildCompanionsSuperiorsAndManageOrg() {
         View view = newBill();
         view.set("bb_em_tid", 1);
