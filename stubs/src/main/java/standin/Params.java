@@ -4,6 +4,7 @@ package standin;
 import com.alibaba.fastjson.JSON;
 
 import java.util.Map;
+import java.util.Objects;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.FormShowParameter;
@@ -15,7 +16,7 @@ final class Params {
     static void fill(DynamicObject data, FormShowParameter param) {
         Map<String, Object> saved = null;
         for (Map<String, Object> row : Store.rows("sys_param")) {
-            if (String.valueOf(row.get("app")).equals(String.valueOf(param.getCustomParam("paramappid")))
+            if (Objects.equals(row.get("app"), param.getCustomParam("paramappid"))
                     && Store.samePk(row.get("org"), param.getCustomParam("orgid"))) {
                 saved = JSON.parseObject((String) row.get("data"));
             }

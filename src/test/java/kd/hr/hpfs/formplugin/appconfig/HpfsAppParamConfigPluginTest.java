@@ -157,4 +157,21 @@ class HpfsAppParamConfigPluginTest {
         assertTrue(Host.mqMessages().isEmpty());
         assertEquals(1, Host.opLogs().size());
     }
+
+    @Test
+    void savedParametersFillTheFormsShownAfterwards() {
+        ParamCentreFixture.seed("TRUE");
+        View centre = ParamCentreFixture.open();
+        ParamCentreFixture.shownParam(centre).set("showhistory", true);
+        ParamCentreFixture.shownParam(centre).set("kdsysparametermqregion", "hr");
+        centre.op("donothing_saveparam");
+        centre.node("hdm");
+        centre.op("donothing_saveparam");
+        centre.node("common");
+
+        assertEquals(List.of("hpfs", "hdm"), Store.rows("sys_param").stream().map(r -> r.get("app")).collect(Collectors.toList()));
+        View common = ParamCentreFixture.shownParam(centre);
+        assertEquals(List.of(true, "hr"), List.of(common.model().getValue("showhistory"),
+                common.model().getValue("kdsysparametermqregion")));
+    }
 }
