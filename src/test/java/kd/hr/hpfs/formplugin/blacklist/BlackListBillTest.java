@@ -78,6 +78,7 @@ class BlackListBillTest {
         View sys = Host.open("hpfs_blacklist", OperationStatus.EDIT, 2L, null);
         FormShowParameter card = sys.shown().get(0);
         assertEquals(List.of("hpfs_simplecard", "cardpanel"), List.of(card.getFormId(), card.getOpenStyle().getTargetKey()));
+        assertEquals("hpfs_simplecard", sys.children().get(0).formId());
         assertFalse(sys.enabled("name") || sys.enabled("entryentity") || sys.visible("newentryitem") || sys.visible("deleteentryitem"));
     }
 
