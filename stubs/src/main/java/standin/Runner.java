@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 
 import kd.bos.bill.OperationStatus;
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.form.FormShowParameter;
 import kd.bos.list.ListShowParameter;
 
@@ -126,6 +127,10 @@ public final class Runner {
         d.put("form", v.formId());
         d.put("status", v.status());
         d.put("title", v.title());
+        LocaleString width = v.getFormShowParameter().getFormConfig().getWidth();
+        if (width != null) {
+            d.put("width", width.getLocaleValue());
+        }
         if (v.model() != null) {
             d.put("values", Store.toRaw(v.model().getDataEntity()));
         }
