@@ -56,11 +56,10 @@ public final class PerChgBillTplLoadUtils {
             LOG.warn("PerChgBillTplLoadUtils.changeEmployee-employee not found, id={}", employee.getPkValue());
             return;
         }
-        DynamicObject jobRecord = RepositoryUtils.queryDynamicObject(EMP_POS_ORG_REL, "id", new QFilter[]{
+        DynamicObject jobRecord = new HRBaseServiceHelper(EMP_POS_ORG_REL).loadDynamicObject(new QFilter[]{
                 new QFilter("employee", "=", employeeDy.getPkValue()), new QFilter("isprimary", "=", "1"),
                 new QFilter("iscurrentversion", "=", "1"), new QFilter("businessstatus", "=", "1")});
-        load(bill, view, employeeDy,
-                jobRecord == null ? null : new HRBaseServiceHelper(EMP_POS_ORG_REL).loadSingle(jobRecord.getPkValue()), 0L);
+        load(bill, view, employeeDy, jobRecord, 0L);
     }
 
     /**
