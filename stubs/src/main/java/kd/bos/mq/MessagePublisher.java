@@ -3,4 +3,7 @@ package kd.bos.mq;
 
 public interface MessagePublisher {
     void publish(Object message);
+
+    default void close() {
+    }
 }

@@ -2,7 +2,8 @@
  * Ties the "layoutentity" column of the "entryentity" grid to whether "entityobject" holds a
  * value. When data is bound, and whenever entityobject changes, setLayoutEntityEditable enables or
  * disables that column in every existing row. Clearing entityobject first blanks layoutentity in
- * every row. The F7 picker for layoutentity is cancelled while no business object is chosen.
+ * every row. The F7 picker for layoutentity is cancelled while no business object is chosen, and
+ * otherwise lists only the business object and its related forms.
  * afterDoOperation moves the view to view status after a successful save and to edit status after
  * modify.
  */
@@ -25,6 +26,7 @@ import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.field.events.BeforeF7SelectListener;
+import kd.bos.orm.query.QFilter;
 
 public class FunctionVersionEditPlugin extends AbstractBasePlugIn implements BeforeF7SelectListener {
     // 业务对象与表单映射关系
@@ -89,6 +91,7 @@ public class FunctionVersionEditPlugin extends AbstractBasePlugIn implements Bef
             Set<String> entitySet = RELATED_FORM_MAP.getOrDefault(entityId, Sets.newHashSet());
             HashSet<String> entityParamSet = Sets.newHashSet(entitySet);
             entityParamSet.add(entityId);
+            e.addCustomQFilter(new QFilter("id", "in", entityParamSet));
         }
     }
 

@@ -249,11 +249,11 @@ public final class HpfsAppParamConfigPlugin extends HRDynamicFormBasePlugin impl
         DynamicObject orgfield = (DynamicObject) getModel().getValue("orgfield");
         if (orgfield != null) {
             long orgId = orgfield.getLong("id");
-            // A null list enables save, while an empty list leaves the button as it was. For
-            // example, with orgs [100, 200], org 200 enables save and org 300 disables it.
+            // A null list enables save, and an empty list disables it. For example, with orgs
+            // [100, 200], org 200 enables save and org 300 disables it.
             if (orgs == null) {
                 getView().setEnable(true, "save");
-            } else if (!CollectionUtils.isEmpty(orgs)) {
+            } else {
                 if (orgs.contains(orgId)) {
                     getView().setEnable(true, "save");
                 } else {
@@ -377,7 +377,11 @@ public final class HpfsAppParamConfigPlugin extends HRDynamicFormBasePlugin impl
                 systemParameter.put("orgId", model.getOrgId());
                 systemParameter.put("acctBookId", acctBookId);
                 systemParameter.put("data", jsonString);
-                mq.publish(systemParameter);
+                try {
+                    mq.publish(systemParameter);
+                } finally {
+                    mq.close();
+                }
                 LOG.info("MQ发送系统参数消息:{}", systemParameter);
             }
         } catch (Exception exception) {

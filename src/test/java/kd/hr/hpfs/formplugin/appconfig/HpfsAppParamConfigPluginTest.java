@@ -75,6 +75,8 @@ class HpfsAppParamConfigPluginTest {
         centre.set("orgfield", 100L);
         centre.set("orgfield", 200L);
         assertTrue(centre.enabled("save"));
+        Store.rows("perm_org").clear();
+        assertFalse(ParamCentreFixture.open().enabled("save"));
 
         Host.context(ParamCentreFixture.USER, 300L, "zh_CN");
         View other = ParamCentreFixture.open();
