@@ -1,14 +1,15 @@
 /*
  * After binding, masks fields using a JSON list of field configs stored under the app id plus
  * "_collect_desensitize_field". For a multi-field config, every property whose name starts with
- * the config's show key is processed. The exception is when this entity's name appears in the
- * "filter_single_page_keys" value; then only an exact key match is processed. The masking itself
- * is done by dealDesensitizeField in the parent.
+ * the config's show key is processed. The exception is when this entity's name is one of the page
+ * keys listed in the "filter_single_page_keys" value; then only an exact key match is processed.
+ * The masking itself is done by dealDesensitizeField in the parent.
  */
 package kd.hr.hpfs.formplugin.privacy;
 
 import com.alibaba.fastjson.JSON;
 
+import java.util.Arrays;
 import java.util.EventObject;
 import java.util.List;
 
@@ -71,10 +72,10 @@ public final class AbstractDesensitizeFieldCollectPlugin extends AbstractDesensi
 
             String tempShowFieldKey = pageKeyDesensitizeInfoGroupField.getShowFieldKey();
 
-            // The filter test is a substring check on the whole stored value. With prefix "phone",
-            // fields "phone1" and "phone2" are both processed.
-            if(pageKeyDesensitizeInfoGroupField.isMultiField() &&
-                    !filterSinglePageKeys.contains(getModel().getDataEntityType().getName())){
+            // The filter test matches whole page keys in the stored value; an unset value filters
+            // nothing. With prefix "phone", fields "phone1" and "phone2" are both processed.
+            if(pageKeyDesensitizeInfoGroupField.isMultiField() && (filterSinglePageKeys == null
+                    || !Arrays.asList(filterSinglePageKeys.split("\\W+")).contains(getModel().getDataEntityType().getName()))){
                 for (IDataEntityProperty showProperty : showProperties) {
                     if (showProperty.getName().startsWith(tempShowFieldKey)) {
                         String showFieldKey = showProperty.getName();

@@ -82,7 +82,9 @@ class DesensitizeFieldPluginTest {
     }
 
     private static View openContact(String singlePageKeys) {
-        config("filter_single_page_keys", singlePageKeys, true);
+        if (singlePageKeys != null) {
+            config("filter_single_page_keys", singlePageKeys, true);
+        }
         config("hspm_collect_desensitize_field", "[" + field("phone", null).replace("}", ",\"multiField\":true}") + "]", true);
         return Host.open("hspm_percontact", null, 5L, null);
     }
@@ -90,6 +92,8 @@ class DesensitizeFieldPluginTest {
     @Test
     void collectMasksEveryFieldStartingWithAMultiFieldKey() {
         assertEquals(Map.of("phone", "1*********8", "phonebak", "1*********1"), openContact("hspm_other").fieldProps());
+        seed();
+        assertEquals(Map.of("phone", "1*********8", "phonebak", "1*********1"), openContact(null).fieldProps());
     }
 
     @Test
