@@ -6,7 +6,7 @@
  * checks existing blacklist rows by name plus phone, card, or email. After save, it writes an
  * operation log: type "1" for a new bill, and type "3" for an edit with detected changes, together
  * with the stored pre-edit record. `beforeDoOperation` and `afterDoOperation` share state through
- * static fields, which every instance of this class in the JVM shares as well.
+ * this instance's fields. A save that did not succeed writes no log.
  */
 package kd.hr.hpfs.formplugin.blacklist;
 
@@ -25,6 +25,7 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.resource.ResManager;
+import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.ShowType;
@@ -46,19 +47,19 @@ import kd.hr.hpfs.common.constants.HPFSBlackListConstants;
  */
 public final class BlackListFormPlugin extends HRDataBaseEdit {
 
-    private static volatile Boolean isPropertyChanged = Boolean.TRUE;
+    private volatile Boolean isPropertyChanged = Boolean.TRUE;
     /**
      * Stored copy of the record as it was before an edit save, loaded in `beforeDoOperation` and
      * passed as the old value to the type "3" log.
      */
-    private static DynamicObject sourceDy;
+    private DynamicObject sourceDy;
     /**
      * Set to "addnew" or "edit" from the form status on every operation, and read after save to
      * choose the log type. View status leaves the previous value in place.
      */
-    private static String OPERATATION_TYPE = "edit";
+    private String OPERATATION_TYPE = "edit";
     // 主字段是否修改标识（编辑页）
-    private static volatile Boolean isPropertyChangedForModify = Boolean.TRUE;
+    private volatile Boolean isPropertyChangedForModify = Boolean.TRUE;
 
 
     @Override
@@ -371,6 +372,11 @@ public final class BlackListFormPlugin extends HRDataBaseEdit {
     public void afterDoOperation(AfterDoOperationEventArgs afterDoOperationEventArgs){
         super.afterDoOperation(afterDoOperationEventArgs);
         final String operateKey = afterDoOperationEventArgs.getOperateKey();
+        OperationResult operationResult = afterDoOperationEventArgs.getOperationResult();
+        // 保存未成功时不记录日志
+        if (operationResult == null || !operationResult.isSuccess()) {
+            return;
+        }
         // A new bill is logged as type "1", with no previous record.
         if("save".equals(operateKey) && "addnew".equals(OPERATATION_TYPE)){
             DynamicObject dataEntity = this.getModel().getDataEntity();

@@ -4,8 +4,9 @@
  * After successful operations it opens the log list, the remove dialog or the add-person dialog.
  * The custom parameter "isHyperLink" on this list's own show parameter is the shared state:
  * billListHyperLinkClick sets it, and beforeDoOperation and beforeShowBill read it, so the click
- * must come first for view mode to apply. The dialogs report back through closedCallBack using the
- * action ids "confirmremove" and "confirmadd", and every close refreshes the list.
+ * must come first for view mode to apply; beforeShowBill clears it once the clicked bill opens.
+ * The dialogs report back through closedCallBack using the action ids "confirmremove" and
+ * "confirmadd", and every close refreshes the list.
  */
 package kd.hr.hpfs.formplugin.blacklist;
 
@@ -122,6 +123,8 @@ public final class BlackListListPlugin extends HRDataBaseList {
         if (isTrue != null && isTrue){
             // 查看详情
             parameter.setStatus(OperationStatus.VIEW);
+            // 超链接只作用于本次打开
+            formShowParameter.setCustomParam("isHyperLink", Boolean.FALSE);
         }
     }
 

@@ -3,7 +3,7 @@
  * picker's F7 list only shows employees the user may administer who are not already on the system
  * blacklist and who appear in current employment relations with ishired "0". Before the addconfirm
  * operation runs, the selection is split: names already listed are reported, and new ids go into
- * the static passList. If every selected employee is already listed, the operation is cancelled.
+ * its passList. If every selected employee is already listed, the operation is cancelled.
  * After it succeeds, on-board employees go through a modal confirmation whose callback re-invokes
  * addconfirm with isopcancel set; only then are records and logs saved in a new transaction and
  * the dialog closed.
@@ -67,10 +67,10 @@ public final class ConfirmAddSysPersonFormPlugin extends AbstractFormPlugin impl
 
     /**
      * Holds the ids that passed the duplicate check in beforeDoOperation, which afterDoOperation
-     * then saves. Being static, it is shared by all instances of this plugin in the JVM. It is
-     * cleared at the start of each check and again in the finally block after saving.
+     * then saves. It belongs to this plugin instance and is cleared at the start of each check
+     * and again in the finally block after saving.
      */
-    private volatile static List<Long> passList = new CopyOnWriteArrayList<>();
+    private volatile List<Long> passList = new CopyOnWriteArrayList<>();
 
     /**
      * Name of an operation option variable. A non-empty value makes afterDoOperation skip the
@@ -104,7 +104,7 @@ public final class ConfirmAddSysPersonFormPlugin extends AbstractFormPlugin impl
                 (oldValue, newValue) -> newValue));
         List<Long> empIds = syspersonList.stream()
                 .map(person -> person.getDynamicObject("fbasedataid").getLong("id"))
-                .collect(Collectors.toList());
+                .distinct().collect(Collectors.toList());
         // Every selected id starts as FALSE and only ids found below flip to TRUE, so the lookup
         // in the loop always finds a value.
         Map<Long, Boolean> isExistMap = empIds.stream().collect(Collectors.toMap(empId -> empId, empId -> Boolean.FALSE));
@@ -167,7 +167,7 @@ public final class ConfirmAddSysPersonFormPlugin extends AbstractFormPlugin impl
                 return;
             }
             // Saving and logging run in their own transaction. Any exception marks it for
-            // rollback, yet the dialog still returns data and closes further down.
+            // rollback and keeps the dialog open with the error.
             TXHandle required = TX.requiresNew();
             try {
                 DynamicObject dataEntity = this.getModel().getDataEntity();
@@ -246,14 +246,14 @@ public final class ConfirmAddSysPersonFormPlugin extends AbstractFormPlugin impl
                         "hr-hpfs-formplugin"));
                 LOG.error("fail.to.add.blacklist==", ex);
                 required.markRollback();
+                return;
             } finally {
                 // Cleared on every exit path, including the early return above.
                 passList.clear();
                 required.close();
             }
 
-            // Reached after a successful save and after a caught exception alike, so the caller
-            // always receives the operate key.
+            // Reached only after a successful save, so the caller receives the operate key.
             this.getView().returnDataToParent(operateKey);
             this.getView().close();
         }

@@ -3,7 +3,7 @@
  * custom parameter. Before binding, it shows how many records were selected and hides the tip
  * panel for a single record. After a successful rmconfirm, it sets each record's businessstatus to
  * "2" with modifier and time, updates them, and writes one removal log ("2") per record. It then
- * returns the operate key to the parent and closes.
+ * returns the operate key to the parent and closes; a failure rolls back and keeps the dialog open.
  */
 package kd.hr.hpfs.formplugin.blacklist;
 
@@ -62,7 +62,7 @@ public final class ConfirmRemoveFormPlugin extends AbstractFormPlugin {
         if (operationResult.isSuccess() && "rmconfirm".equals(operateKey)) {
             if (ids instanceof List) {
                 // The update and the logs share a new transaction. An exception marks it for
-                // rollback without any message, and the dialog still returns and closes.
+                // rollback, shows an error and keeps the dialog open.
                 TXHandle required = TX.requiresNew();
                 try {
                     List<Object> pkList = (List<Object>) ids;
@@ -87,6 +87,9 @@ public final class ConfirmRemoveFormPlugin extends AbstractFormPlugin {
                     });
                 } catch (Exception ex) {
                     required.markRollback();
+                    this.getView().showErrorNotification(ResManager.loadKDString("移除失败。",
+                            "ConfirmRemoveFormPlugin_1", "hr-hpfs-formplugin"));
+                    return;
                 } finally {
                     required.close();
                 }

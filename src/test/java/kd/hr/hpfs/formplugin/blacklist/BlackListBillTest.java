@@ -83,6 +83,19 @@ class BlackListBillTest {
     }
 
     @Test
+    void aSaveLogsOnlyItsOwnSucceededBillWhileAnotherUserSaves() {
+        View edit = Host.open("hpfs_blacklist", OperationStatus.EDIT, 1L, null);
+        View add = Host.open("hpfs_blacklist", OperationStatus.ADDNEW, null, null);
+        add.set("name", "Wu");
+        add.set("phone", "+86-555");
+        BlackListFixture.interleave(edit, "save", true, () -> add.op("save"));
+        assertEquals(List.of("1"), BlackListFixture.logOps());
+        edit.set("email", "li@x.cn");
+        BlackListFixture.interleave(edit, "save", false, () -> { });
+        assertEquals(List.of("1"), BlackListFixture.logOps());
+    }
+
+    @Test
     void viewShowsTheReasonAndModifySwitchesToEdit() {
         View view = Host.open("hpfs_blacklist", OperationStatus.VIEW, 2L, null);
         assertEquals("hpfs_simplecard", view.shown().get(0).getFormId());

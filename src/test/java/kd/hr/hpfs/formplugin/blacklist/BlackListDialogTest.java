@@ -57,7 +57,7 @@ class BlackListDialogTest {
                 view.f7("sysperson").getListFilterParameter().getQFilters().toString());
         view.set("sysperson", List.of(11L));
         view.op("addconfirm");
-        view.set("sysperson", List.of(11L, 12L, 13L));
+        view.set("sysperson", List.of(11L, 12L, 13L, 12L));
         view.set("toreason", 7L);
         view.set("toreasondetail", "fraud");
         view.op("addconfirm");
@@ -70,12 +70,23 @@ class BlackListDialogTest {
 
         confirm.click("btnok");
         List<Map<String, Object>> rows = Store.rows("hpfs_blacklist");
-        assertEquals(List.of("Qian", "Sun"), List.of(rows.get(2).get("name"), rows.get(3).get("name")));
+        assertEquals(List.of("Qian", "Sun"), rows.subList(2, rows.size()).stream().map(r -> r.get("name")).toList());
         assertEquals(List.of(7L, "fraud", "1", true, 300L, "E12"), List.of(rows.get(2).get("toreason"), rows.get(2).get("reasondetail"),
                 rows.get(2).get("datasource"), rows.get(2).get("issysperson"), rows.get(2).get("adminororg"), rows.get(2).get("empnumber")));
         assertEquals(List.of("1", "1"), BlackListFixture.logOps());
         assertTrue(view.isClosed());
         assertEquals(List.of("success: 保存成功。"), list.notifications());
+    }
+
+    @Test
+    void twoUsersConfirmingAtOnceEachSaveTheirOwnSelection() {
+        View mine = Host.open("hpfs_addsysperson", null, null, null);
+        View other = Host.open("hpfs_addsysperson", null, null, null);
+        mine.set("sysperson", List.of(13L));
+        other.set("sysperson", List.of(12L));
+        BlackListFixture.interleave(mine, "addconfirm", true, () -> other.op("addconfirm"));
+        List<Map<String, Object>> rows = Store.rows("hpfs_blacklist");
+        assertEquals(List.of("Sun"), rows.subList(2, rows.size()).stream().map(r -> r.get("name")).toList());
     }
 
     @Test

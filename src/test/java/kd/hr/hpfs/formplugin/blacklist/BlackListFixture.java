@@ -5,8 +5,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.operate.FormOperate;
 import standin.Host;
 import standin.Store;
+import standin.View;
 
 /** Shared seed: an external person (1), a system person (2, employee 11) and employees 12 (on board) and 13. */
 final class BlackListFixture {
@@ -43,6 +48,17 @@ final class BlackListFixture {
             raw.put((String) kv[i], kv[i + 1]);
         }
         Store.seed(entity, raw);
+    }
+
+    /** runs the view's operation with another user's work between its before and after events, as on one server */
+    static void interleave(View view, String key, boolean success, Runnable between) {
+        FormOperate op = new FormOperate();
+        op.setOperateKey(key);
+        view.plugins().forEach(p -> p.beforeDoOperation(new BeforeDoOperationEventArgs(op)));
+        between.run();
+        OperationResult result = new OperationResult();
+        result.setSuccess(success);
+        view.plugins().forEach(p -> p.afterDoOperation(new AfterDoOperationEventArgs(op, key, result)));
     }
 
     /** the stored log rows' operations, in order */

@@ -35,6 +35,7 @@ class BlackListListTest {
 
         list.hyperlink("name", 1L);
         assertEquals(OperationStatus.VIEW, list.children().get(0).status());
+        list.op("modify");
         list.op("showlog");
         ListShowParameter log = (ListShowParameter) list.shown().get(1);
         assertEquals(List.of("bos_list", "hpfs_blacklistlog", ShowType.MainNewTabPage),
@@ -47,7 +48,10 @@ class BlackListListTest {
         remove.op("rmconfirm");
         list.op("addsysperson");
         Host.page("hpfs_addsysperson").close();
-        assertEquals(List.of("error: 仅支持单个数据修改。", "success: 移除成功。"), list.notifications());
+        assertEquals(List.of("error: 仅支持单个数据修改。", "error: 仅支持单个数据修改。", "success: 移除成功。"), list.notifications());
+        list.select(2L);
+        list.op("modify");
+        assertEquals(OperationStatus.EDIT, list.children().get(list.children().size() - 1).status());
     }
 
     @Test
