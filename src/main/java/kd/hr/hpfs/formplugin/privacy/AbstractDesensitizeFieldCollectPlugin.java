@@ -62,6 +62,9 @@ public final class AbstractDesensitizeFieldCollectPlugin extends AbstractDesensi
                 IDevParamConfigService.getInstance().queryLargeBusinessValueByBusinessKey("filter_single_page_keys");
 
         LOG.info("AbstractDesensitizeFieldCollectPlugin filterSinglePageKeys== [{}]", filterSinglePageKeys);
+        // 整词匹配页面标识；未配置时不过滤
+        List<String> singlePageKeys =
+                filterSinglePageKeys == null ? List.of() : Arrays.asList(filterSinglePageKeys.split("\\W+"));
 
         DataEntityPropertyCollection showProperties = this.getModel().getDataEntityType().getProperties();
 
@@ -72,10 +75,9 @@ public final class AbstractDesensitizeFieldCollectPlugin extends AbstractDesensi
 
             String tempShowFieldKey = pageKeyDesensitizeInfoGroupField.getShowFieldKey();
 
-            // The filter test matches whole page keys in the stored value; an unset value filters
-            // nothing. With prefix "phone", fields "phone1" and "phone2" are both processed.
-            if(pageKeyDesensitizeInfoGroupField.isMultiField() && (filterSinglePageKeys == null
-                    || !Arrays.asList(filterSinglePageKeys.split("\\W+")).contains(getModel().getDataEntityType().getName()))){
+            // With prefix "phone", fields "phone1" and "phone2" are both processed.
+            if(pageKeyDesensitizeInfoGroupField.isMultiField() &&
+                    !singlePageKeys.contains(getModel().getDataEntityType().getName())){
                 for (IDataEntityProperty showProperty : showProperties) {
                     if (showProperty.getName().startsWith(tempShowFieldKey)) {
                         String showFieldKey = showProperty.getName();

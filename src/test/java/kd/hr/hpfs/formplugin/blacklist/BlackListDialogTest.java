@@ -70,7 +70,7 @@ class BlackListDialogTest {
 
         confirm.click("btnok");
         List<Map<String, Object>> rows = Store.rows("hpfs_blacklist");
-        assertEquals(List.of("Qian", "Sun"), rows.subList(2, rows.size()).stream().map(r -> r.get("name")).toList());
+        assertEquals(List.of("Qian", "Sun"), BlackListFixture.addedNames());
         assertEquals(List.of(7L, "fraud", "1", true, 300L, "E12"), List.of(rows.get(2).get("toreason"), rows.get(2).get("reasondetail"),
                 rows.get(2).get("datasource"), rows.get(2).get("issysperson"), rows.get(2).get("adminororg"), rows.get(2).get("empnumber")));
         assertEquals(List.of("1", "1"), BlackListFixture.logOps());
@@ -85,8 +85,7 @@ class BlackListDialogTest {
         mine.set("sysperson", List.of(13L));
         other.set("sysperson", List.of(12L));
         BlackListFixture.interleave(mine, "addconfirm", true, () -> other.op("addconfirm"));
-        List<Map<String, Object>> rows = Store.rows("hpfs_blacklist");
-        assertEquals(List.of("Sun"), rows.subList(2, rows.size()).stream().map(r -> r.get("name")).toList());
+        assertEquals(List.of("Sun"), BlackListFixture.addedNames());
     }
 
     @Test

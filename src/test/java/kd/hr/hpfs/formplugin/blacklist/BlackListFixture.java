@@ -61,6 +61,12 @@ final class BlackListFixture {
         view.plugins().forEach(p -> p.afterDoOperation(new AfterDoOperationEventArgs(op, key, result)));
     }
 
+    /** the names of the blacklist rows stored after the two seeded ones, in order */
+    static List<Object> addedNames() {
+        List<Map<String, Object>> rows = Store.rows("hpfs_blacklist");
+        return rows.subList(2, rows.size()).stream().map(r -> r.get("name")).collect(Collectors.toList());
+    }
+
     /** the stored log rows' operations, in order */
     static List<Object> logOps() {
         return Store.rows("hpfs_blacklistlog").stream().map(r -> r.get("operation")).collect(Collectors.toList());
