@@ -92,8 +92,8 @@ public final class PerChgHdmBillTplEdit extends AbstractBillPlugIn {
         // The person field to test follows the form layout. The assignment field is used unless it
         // is absent or hidden while the employee field is shown. If both are hidden, key stays
         // bb_po_tid.
-        BasedataEdit empposControl = (BasedataEdit)this.getControl("bb_po_tid");
-        BasedataEdit employeeControl = (BasedataEdit)this.getControl("bb_em_tid");
+        BasedataEdit empposControl = this.getControl("bb_po_tid");
+        BasedataEdit employeeControl = this.getControl("bb_em_tid");
         String key = "bb_po_tid";
         if(empposControl == null ||empposControl.isInvisible()){
             if(employeeControl != null &&!employeeControl.isInvisible()){

@@ -168,8 +168,7 @@ public final class PerChgNewBillTplEdit extends AbstractBillPlugIn implements Be
             // children all marked invisible hide it. Nested children are not checked.
             if( formMetadata.getItem("FNbzgJR332H0GgVACi") instanceof ContainerAp){
                 ContainerAp<Container> nExtinfoFieldsAp = (ContainerAp<Container>) formMetadata.getItem("FNbzgJR332H0GgVACi");
-                List<ControlAp<?>> items1 = nExtinfoFieldsAp.getItems();
-                List<ControlAp<?>> visibleFields = items1.stream().filter(data -> !data.isInvisible()).collect(Collectors.toList());
+                List<ControlAp<?>> visibleFields = nExtinfoFieldsAp.getItems().stream().filter(data -> !data.isInvisible()).collect(Collectors.toList());
                 this.getView().setVisible(CollectionUtils.isNotEmpty(visibleFields),"n_extinfo_fields");
 
             }
@@ -178,8 +177,7 @@ public final class PerChgNewBillTplEdit extends AbstractBillPlugIn implements Be
             // container with this key.
             if( formMetadata.getItem("Hfc3G2IeNkbv0Q81Sp") instanceof ContainerAp){
                 ContainerAp<Container> nExtinfoAp = (ContainerAp<Container>) formMetadata.getItem("Hfc3G2IeNkbv0Q81Sp");
-                List<ControlAp<?>> items1 = nExtinfoAp.getItems();
-                List<ControlAp<?>> visibleItems = items1.stream().filter(data -> !data.isInvisible()).collect(Collectors.toList());
+                List<ControlAp<?>> visibleItems = nExtinfoAp.getItems().stream().filter(data -> !data.isInvisible()).collect(Collectors.toList());
                 this.getView().setVisible(CollectionUtils.isNotEmpty(visibleItems),"n_extinfo");
             }
 
@@ -201,13 +199,13 @@ public final class PerChgNewBillTplEdit extends AbstractBillPlugIn implements Be
         for (String number : F7_SELECT_SET) {
             // getControl can return null when the form has no such field, so only existing
             // controls are registered; each control is cast to BasedataEdit.
-            BasedataEdit basedataEdit = (BasedataEdit) this.getControl(number);
+            BasedataEdit basedataEdit = this.getControl(number);
             if (Objects.nonNull(basedataEdit)) {
                 basedataEdit.addBeforeF7SelectListener(this);
             }
         }
         // bb_em_tid is kept outside F7_SELECT_SET and registered separately.
-        BasedataEdit emControl = (BasedataEdit) this.getControl("bb_em_tid");
+        BasedataEdit emControl = this.getControl("bb_em_tid");
         if (Objects.nonNull(emControl)) {
             emControl.addBeforeF7SelectListener(this);
         }
@@ -472,8 +470,8 @@ public final class PerChgNewBillTplEdit extends AbstractBillPlugIn implements Be
     private void changeAffAction(ChangeData[] changeSet) {
         DynamicObject affActionDy = (DynamicObject) changeSet[0].getNewValue();
         DynamicObject mainBillDy = this.getModel().getDataEntity();
-        BasedataEdit empPosControl = (BasedataEdit) this.getControl("bb_po_tid");
-        BasedataEdit employeeControl = (BasedataEdit) this.getControl("bb_em_tid");
+        BasedataEdit empPosControl = this.getControl("bb_po_tid");
+        BasedataEdit employeeControl = this.getControl("bb_em_tid");
         String key = "bb_po_tid";
         // The employee-position field bb_po_tid anchors the reload unless its control is missing
         // or hidden while the employee control exists and is visible. Example: a hidden bb_po_tid
@@ -628,7 +626,7 @@ public final class PerChgNewBillTplEdit extends AbstractBillPlugIn implements Be
                             String sourceField = sub.getString("sourcefieldtag");
                             if (properties.containsKey(sourceField)) {
                                 LOG.info("###PerChgNewBillTplEdit.clearDataByAffactionFileMapping-clear field:{}", sourceField);
-                                setFieldValue((IDataEntityProperty) properties.get(sourceField), model, sourceField);
+                                setFieldValue(properties.get(sourceField), model, sourceField);
                             }
                         });
             }
@@ -672,7 +670,7 @@ public final class PerChgNewBillTplEdit extends AbstractBillPlugIn implements Be
             if (extSet.contains(field)) {
                 continue;
             }
-            IDataEntityProperty prop = (IDataEntityProperty) properties.get(field);
+            IDataEntityProperty prop = properties.get(field);
             // The two anchor fields are reset in init mode so this does not re-enter
             // changeEmployee or changeEmpposorgrel through propertyChanged; the view is refreshed
             // explicitly, because the change is not pushed to the view on its own.
@@ -697,18 +695,18 @@ public final class PerChgNewBillTplEdit extends AbstractBillPlugIn implements Be
     private void setFieldValue(IDataEntityProperty prop, IDataModel model, String field) {
         if ((prop instanceof LongProp) && field.endsWith("_id")) {
             String fieldName = field.substring(0, prop.getName().lastIndexOf("_id"));
-            IDataEntityProperty baseProp = (IDataEntityProperty) model.getDataEntity().getDataEntityType().getProperties().get(fieldName);
+            IDataEntityProperty baseProp = model.getDataEntity().getDataEntityType().getProperties().get(fieldName);
             if ((baseProp instanceof BasedataProp) && ((BasedataProp) baseProp).getDefValue2() != null) {
-                model.setValue(field, (Object) ((Map) SerializationUtils.fromJsonString(
-                        ((BasedataProp) baseProp).getDefValue2().getFuncParameter(), Map.class)).get("id"));
+                model.setValue(field, SerializationUtils.fromJsonString(
+                        ((BasedataProp) baseProp).getDefValue2().getFuncParameter(), Map.class).get("id"));
             } else {
                 model.setValue(field, null);
             }
         } else if ((prop instanceof FieldProp) && ((FieldProp) prop).getDefValue() != null) {
             model.setValue(field, ((FieldProp) prop).getDefValue());
         } else if ((prop instanceof BasedataProp) && ((BasedataProp) prop).getDefValue2() != null) {
-            model.setValue(field, (Object) ((Map) SerializationUtils.fromJsonString(
-                    ((BasedataProp) prop).getDefValue2().getFuncParameter(), Map.class)).get("id"));
+            model.setValue(field, SerializationUtils.fromJsonString(
+                    ((BasedataProp) prop).getDefValue2().getFuncParameter(), Map.class).get("id"));
         } else if (HRStringUtils.equals("bb_em_tid", field) || HRStringUtils.equals("bb_po_tid", field)) {
             // Anchor fields are nulled in init mode for the same re-entry reason as in
             // clearMainField.
