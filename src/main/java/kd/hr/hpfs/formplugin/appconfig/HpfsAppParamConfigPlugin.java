@@ -151,7 +151,7 @@ public final class HpfsAppParamConfigPlugin extends HRDynamicFormBasePlugin impl
                     getModel().setValue("orgfield", e.getChangeSet()[0].getOldValue());
                 }
             }
-            TreeView treeView = (TreeView) this.getControl("treeviewap");
+            TreeView treeView = this.getControl("treeviewap");
             TreeView.TreeState treeState = treeView.getTreeState();
             Map<String, Object> focusNode = treeState.getFocusNode();
             // 选中的 节点 如果是其他则起始选择的是公共参数集成页面, common-集成中心
@@ -181,12 +181,10 @@ public final class HpfsAppParamConfigPlugin extends HRDynamicFormBasePlugin impl
         showParameter.getOpenStyle().setShowType(ShowType.InContainer);
         showParameter.getOpenStyle().setTargetKey("appparamflex");
 
-        Object acctBookNumber = null;
-
         // 根据应用与人力组织查询帐套
-        acctBookNumber = ParameterReader.queryAcctBookId("", appParamEnum.getAppId(), VIEW_TYPE_HR, orgfield.getLong("id"));
+        Object acctBookNumber = ParameterReader.queryAcctBookId("", appParamEnum.getAppId(), VIEW_TYPE_HR, orgfield.getLong("id"));
         // A null lookup result is sent to the child form as account book 0.
-        long acctBookId = acctBookNumber == null ? 0 : (Long) (acctBookNumber);
+        long acctBookId = acctBookNumber == null ? 0 : (Long) acctBookNumber;
         showParameter.setCustomParam("orgid", orgfield.getLong("id"));
         showParameter.setCustomParam("acctbookid", acctBookId);
         showParameter.setCustomParam("paramcloudid", "");
@@ -206,7 +204,7 @@ public final class HpfsAppParamConfigPlugin extends HRDynamicFormBasePlugin impl
     public void afterBindData(EventObject e) {
         super.afterBindData(e);
         // 根据第一个节点加载默认展示的视图页面--公共参数
-        TreeView treeView = (TreeView) this.getControl("treeviewap");
+        TreeView treeView = this.getControl("treeviewap");
         // focusNode only marks the node; the form for it is opened separately on the next line.
         treeView.focusNode(new TreeNode("root", AppParamEnum.COMMON.getKey(), AppParamEnum.COMMON.getDesc()));
         showAppParamView(AppParamEnum.COMMON);
@@ -214,7 +212,7 @@ public final class HpfsAppParamConfigPlugin extends HRDynamicFormBasePlugin impl
 
     public void registerListener(EventObject e) {
         super.registerListener(e);
-        TreeView treeView = (TreeView) this.getControl("treeviewap");
+        TreeView treeView = this.getControl("treeviewap");
         treeView.addTreeNodeClickListener(this);
         // Registration is needed for itemClick to receive toolbar clicks.
         this.addItemClickListeners("toolbarap");
@@ -304,7 +302,7 @@ public final class HpfsAppParamConfigPlugin extends HRDynamicFormBasePlugin impl
             ILogService logService = (ILogService) ServiceFactory.getService(ILogService.class);
             String msg = "";
             if (pageId != null && parameterView != null) {
-                IDataModel parameterModel = (IDataModel) parameterView.getService(IDataModel.class);
+                IDataModel parameterModel = parameterView.getService(IDataModel.class);
                 DynamicObject dataEntity = parameterModel.getDataEntity();
                 DynamicObjectSerializationBinder binder = new DynamicObjectSerializationBinder(dataEntity.getDynamicObjectType());
                 // The serializer includes non-database properties and skips complex ones, so the
