@@ -14,7 +14,7 @@ public final class BlackAddFailPlugin extends HRDataBaseEdit {
     public void beforeBindData(EventObject e) {
         super.beforeBindData(e);
         FormShowParameter parameter = this.getView().getFormShowParameter();
-        String blackId = (String)parameter.getCustomParam("blackId");
+        String blackId = parameter.getCustomParam("blackId");
         // The caller passes the id as text, so it is parsed back to a long here; a missing or
         // non-numeric value makes `Long.valueOf` throw.
         this.getModel().setValue("black", Long.valueOf(blackId));

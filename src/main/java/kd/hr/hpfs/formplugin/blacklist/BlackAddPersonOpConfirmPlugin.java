@@ -48,7 +48,7 @@ public final class BlackAddPersonOpConfirmPlugin extends HRDataBaseEdit {
     public void beforeBindData(EventObject e) {
         super.beforeBindData(e);
         FormShowParameter parameter = this.getView().getFormShowParameter();
-        String persons= (String) parameter.getCustomParam("persons");
+        String persons= parameter.getCustomParam("persons");
 
         // A null or empty parameter leaves the grid as bound, and no query runs.
         if(HRStringUtils.isEmpty(persons)){

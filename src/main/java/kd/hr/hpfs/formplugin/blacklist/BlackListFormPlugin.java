@@ -250,7 +250,7 @@ public final class BlackListFormPlugin extends HRDataBaseEdit {
                 if(issysperson){
                     for(int i = 0; i<entryentity.size(); i++){
                         //按证件类型和证件号码联合查询是否存在数据，如果存在，提示
-                        DynamicObject dynamicObject=(DynamicObject)entryentity.get(i);
+                        DynamicObject dynamicObject=entryentity.get(i);
                         long cardId=dynamicObject.getLong("cardtype.id");
                         String cardnumber=dynamicObject.getString("cardnumber");
                         List<Map<String, Object>> dyLists = BlacklistUtils.queryBlackListByCardInfo(name, cardId, cardnumber);

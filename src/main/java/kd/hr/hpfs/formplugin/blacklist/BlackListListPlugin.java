@@ -74,7 +74,7 @@ public final class BlackListListPlugin extends HRDataBaseList {
             // 获取所有选中的行
             ListSelectedRowCollection selectedRows = listView.getSelectedRows();
             // 获取是否超链接进入的参数
-            Boolean isHyperLink = (Boolean) this.getView().getFormShowParameter().getCustomParam("isHyperLink");
+            Boolean isHyperLink = this.getView().getFormShowParameter().getCustomParam("isHyperLink");
             // 获取选中的集合
             Set<Object> pkList = selectedRows.stream()
                     .map(ListSelectedRow::getPrimaryKeyValue).collect(Collectors.toSet());
@@ -118,7 +118,7 @@ public final class BlackListListPlugin extends HRDataBaseList {
         FormShowParameter formShowParameter = this.getView().getFormShowParameter();
         // The parameter is absent until a hyperlink click sets it, so the null check stops
         // unboxing null from throwing.
-        Boolean isTrue = (Boolean) formShowParameter.getCustomParam("isHyperLink");
+        Boolean isTrue = formShowParameter.getCustomParam("isHyperLink");
         // Without the flag the bill keeps whatever status the framework gave it.
         if (isTrue != null && isTrue){
             // 查看详情
