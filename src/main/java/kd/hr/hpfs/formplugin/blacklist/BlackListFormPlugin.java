@@ -57,7 +57,7 @@ public final class BlackListFormPlugin extends HRDataBaseEdit {
      * Set to "addnew" or "edit" from the form status on every operation, and read after save to
      * choose the log type. View status leaves the previous value in place.
      */
-    private String OPERATATION_TYPE = "edit";
+    private String operationType = "edit";
     // 主字段是否修改标识（编辑页）
     private volatile Boolean isPropertyChangedForModify = Boolean.TRUE;
 
@@ -154,17 +154,16 @@ public final class BlackListFormPlugin extends HRDataBaseEdit {
         if (OperationStatus.ADDNEW.equals(status)) {
             // The type is recorded here so that `afterDoOperation` can choose the log type once
             // the save has finished.
-            OPERATATION_TYPE = "addnew";
+            operationType = "addnew";
         }
         if (OperationStatus.EDIT.equals(status)) {
-            OPERATATION_TYPE = "edit";
+            operationType = "edit";
             HRBaseServiceHelper baseServiceHelper = new HRBaseServiceHelper("hpfs_blacklist");
             Object pkValue = dataEntity.getPkValue();
             // Re-reads the stored record by primary key, so `sourceDy` holds the values saved
             // before this edit rather than the form's current values.
-            DynamicObject dy = baseServiceHelper.queryOne(pkValue);
             // 保存原表单值
-            sourceDy=dy;
+            sourceDy=baseServiceHelper.queryOne(pkValue);
             DataEntityState dataEntityState = this.getModel().getDataEntity().getDataEntityState();
             //主表字段是否修改判。
             Iterable<IDataEntityProperty> bizChangedProperties = dataEntityState.getBizChangedProperties();
@@ -360,10 +359,10 @@ public final class BlackListFormPlugin extends HRDataBaseEdit {
      * Only the first row's id is passed, as a string; `BlackAddFailPlugin` parses it back with
      * `Long.valueOf`.
      */
-    private void showAddFailForm(List<Map<String, Object>> phoneResultList) {
+    private void showAddFailForm(List<Map<String, Object>> resultList) {
         FormShowParameter parameter = new FormShowParameter();
         parameter.setFormId("hpfs_blackaddfail");
-        parameter.setCustomParam("blackId", String.valueOf(phoneResultList.get(0).get("id")));
+        parameter.setCustomParam("blackId", String.valueOf(resultList.get(0).get("id")));
         parameter.getOpenStyle().setShowType(ShowType.Modal);
         this.getView().showForm(parameter);
     }
@@ -378,13 +377,13 @@ public final class BlackListFormPlugin extends HRDataBaseEdit {
             return;
         }
         // A new bill is logged as type "1", with no previous record.
-        if("save".equals(operateKey) && "addnew".equals(OPERATATION_TYPE)){
+        if("save".equals(operateKey) && "addnew".equals(operationType)){
             DynamicObject dataEntity = this.getModel().getDataEntity();
             BlacklistUtils.saveBlacklistOperationLog("1",dataEntity,null);
         }
         // An edit is logged as type "3" only when `beforeDoOperation` detected a change.
         // `sourceDy` supplies the pre-edit values for the comparison.
-        if("save".equals(operateKey) && "edit".equals(OPERATATION_TYPE) && isPropertyChangedForModify){
+        if("save".equals(operateKey) && "edit".equals(operationType) && isPropertyChangedForModify){
             DynamicObject dataEntity = this.getModel().getDataEntity();
             BlacklistUtils.saveBlacklistOperationLog("3",dataEntity,sourceDy);
         }
