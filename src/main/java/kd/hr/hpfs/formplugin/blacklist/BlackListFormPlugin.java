@@ -39,6 +39,7 @@ import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.hbp.formplugin.web.HRDataBaseEdit;
 import kd.hr.hpfs.business.domain.utils.BlacklistUtils;
 import kd.hr.hpfs.common.constants.HPFSBlackListConstants;
+import kd.hr.hpfs.common.enums.BlackListLogEnum;
 
 /**
  *
@@ -379,13 +380,13 @@ public final class BlackListFormPlugin extends HRDataBaseEdit {
         // A new bill is logged as type "1", with no previous record.
         if("save".equals(operateKey) && "addnew".equals(operationType)){
             DynamicObject dataEntity = this.getModel().getDataEntity();
-            BlacklistUtils.saveBlacklistOperationLog("1",dataEntity,null);
+            BlacklistUtils.saveBlacklistOperationLog(BlackListLogEnum.ADD.getValue(),dataEntity,null);
         }
         // An edit is logged as type "3" only when `beforeDoOperation` detected a change.
         // `sourceDy` supplies the pre-edit values for the comparison.
         if("save".equals(operateKey) && "edit".equals(operationType) && isPropertyChangedForModify){
             DynamicObject dataEntity = this.getModel().getDataEntity();
-            BlacklistUtils.saveBlacklistOperationLog("3",dataEntity,sourceDy);
+            BlacklistUtils.saveBlacklistOperationLog(BlackListLogEnum.UPDATE.getValue(),dataEntity,sourceDy);
         }
     }
 

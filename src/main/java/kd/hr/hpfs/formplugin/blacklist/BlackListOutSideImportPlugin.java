@@ -20,6 +20,7 @@ import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.hbp.formplugin.web.HRDataBaseList;
 import kd.hr.hpfs.business.domain.utils.BlacklistUtils;
 import kd.hr.hpfs.business.domain.validator.BlackListImportValidatorHelper;
+import kd.hr.hpfs.common.enums.BlackListLogEnum;
 import kd.hr.impt.common.enu.ValidatorEnum;
 import kd.hr.impt.common.plugin.AfterCallOperationEventArgs;
 import kd.hr.impt.common.plugin.BeforeCallOperationEventArgs;
@@ -87,7 +88,7 @@ public final class BlackListOutSideImportPlugin extends HRDataBaseList implement
             DynamicObject[] dynamicObjects = (DynamicObject[]) args.getDynamicObjects();
             // 保存操作日志数据
             Arrays.stream(dynamicObjects)
-                    .forEach(dynamicObject -> BlacklistUtils.saveBlacklistOperationLog("1",dynamicObject,null));
+                    .forEach(dynamicObject -> BlacklistUtils.saveBlacklistOperationLog(BlackListLogEnum.ADD.getValue(),dynamicObject,null));
         }catch (Exception ex){
             // 记录异常信息
             LOG.error("blacklist.BlackListOutSideImportPlugin.afterCallOperation:",ex);

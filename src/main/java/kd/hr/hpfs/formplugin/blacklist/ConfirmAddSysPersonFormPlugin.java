@@ -57,6 +57,7 @@ import kd.hr.hbp.common.model.AuthorizedOrgResult;
 import kd.hr.hbp.common.util.HRObjectUtils;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.hpfs.business.domain.utils.BlacklistUtils;
+import kd.hr.hpfs.common.enums.BlackListLogEnum;
 
 /**
  * 添加系统人员（确认新增）
@@ -222,7 +223,7 @@ public final class ConfirmAddSysPersonFormPlugin extends AbstractFormPlugin impl
                     BlacklistUtils.saveBlackList(blackListDys.toArray(new DynamicObject[]{}));
 
                     blackListDys.stream().forEach(dy -> {
-                        Map<String, Object> logResult = BlacklistUtils.saveBlacklistOperationLog("1", dy, null);
+                        Map<String, Object> logResult = BlacklistUtils.saveBlacklistOperationLog(BlackListLogEnum.ADD.getValue(), dy, null);
                         if (logResult.get("success") instanceof Boolean && !(Boolean) logResult.get("success")) {
                             LOG.warn("fail.to.record.blacklistlog={}={}", dy.getString("name"), dy.getLong("employee.id"));
                         }

@@ -26,6 +26,7 @@ import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRObjectUtils;
 import kd.hr.hpfs.business.domain.utils.BlacklistUtils;
+import kd.hr.hpfs.common.enums.BlackListLogEnum;
 
 /**
  * 移除前确认表单
@@ -78,7 +79,7 @@ public final class ConfirmRemoveFormPlugin extends AbstractFormPlugin {
                         // The dialog's own data entity is passed to the log call alongside each
                         // removed record.
                         DynamicObject rmDy = this.getModel().getDataEntity();
-                        Map<String, Object> logResult = BlacklistUtils.saveBlacklistOperationLog("2", dy, rmDy);
+                        Map<String, Object> logResult = BlacklistUtils.saveBlacklistOperationLog(BlackListLogEnum.REMOVE.getValue(), dy, rmDy);
                         if (logResult.get("success") instanceof Boolean && !(Boolean) logResult.get("success")) {
                             // A failed log only shows a notification and does not roll back the
                             // status update.
