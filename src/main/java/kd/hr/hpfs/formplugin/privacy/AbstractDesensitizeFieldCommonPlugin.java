@@ -85,7 +85,7 @@ public abstract class AbstractDesensitizeFieldCommonPlugin extends HRDataBaseEdi
 
     protected void setDesensitizedState(DesensitizeInfoGroup.DesensitizeInfoGroupField pageKeyDesensitizeInfoGroupField) {
         Container flexPanel =
-                (Container) getView().getControl(pageKeyDesensitizeInfoGroupField.getShowFieldKey() + "panelap");
+                getView().getControl(pageKeyDesensitizeInfoGroupField.getShowFieldKey() + "panelap");
         // Without the field's "panelap" container, no icon can be placed, so the call only logs a
         // warning.
         if (flexPanel == null) {
@@ -93,7 +93,7 @@ public abstract class AbstractDesensitizeFieldCommonPlugin extends HRDataBaseEdi
             return;
         }
         for (int i = 0; i < flexPanel.getItems().size(); i++) {
-            Control control = (Control) flexPanel.getItems().get(i);
+            Control control = flexPanel.getItems().get(i);
 
             // The icon is inserted right after the matching field, at index i + 1. Its control key
             // is the config's eye key, which the subclass recognises by its "_eye" ending.
@@ -108,7 +108,7 @@ public abstract class AbstractDesensitizeFieldCommonPlugin extends HRDataBaseEdi
     }
 
     protected void setFieldProperty(String showFieldKey, Object desensitizeValue) {
-        IClientViewProxy clientViewProxy = (IClientViewProxy) getView().getService(IClientViewProxy.class);
+        IClientViewProxy clientViewProxy = getView().getService(IClientViewProxy.class);
         clientViewProxy.setFieldProperty(showFieldKey, "v", desensitizeValue);
     }
 
@@ -124,16 +124,15 @@ public abstract class AbstractDesensitizeFieldCommonPlugin extends HRDataBaseEdi
                 new DynamicObject(MetadataServiceHelper.getDataEntityType(pageKeyDesensitizeInfoGroupField.getPageKey()));
         DataEntityPropertyCollection pageKeyProperties = dynamicObject.getDataEntityType().getProperties();
 
-        IDataEntityProperty pop = pageKeyProperties.get(pageKeyDesensitizeInfoGroupField.getFieldKey());
+        IDataEntityProperty property = pageKeyProperties.get(pageKeyDesensitizeInfoGroupField.getFieldKey());
         // If that property does not exist on the source entity, the field is left as it is.
-        if (pop != null) {
-            boolean desensitizeField = PrivacyCenterServiceHelper.isDesensitizeField(pageKeyProperties.get(pageKeyDesensitizeInfoGroupField.getFieldKey()), Lang.get().toString(),
+        if (property != null) {
+            boolean desensitizeField = PrivacyCenterServiceHelper.isDesensitizeField(property, Lang.get().toString(),
                     "FORM", getModel().getDataEntity());
             if (desensitizeField) {
                 boolean isDesensitizedState = false;
                 boolean canShowDetail = false;
 
-                IDataEntityProperty property = (IDataEntityProperty) pageKeyProperties.get(pageKeyDesensitizeInfoGroupField.getFieldKey());
                 String strategy = PrivacyCenterUtils.getDesensitizeStrategy(property, "FORM", getModel().getDataEntity());
                 // Under PLAINTEXT, nothing is masked and both flags stay false. Under CLICKVIEW on
                 // a header field, the masked value is shown and both flags become true. A field
