@@ -94,9 +94,9 @@ public final class MulSelectConfirmPlugin extends HRDataBaseEdit {
     @Override
     public void afterCreateNewData(EventObject eventObject) {
         FormShowParameter formShowParameter = this.getView().getFormShowParameter();
-        Label sumlabel = (Label)this.getView().getControl("sumlabel");
-        Label coincidentlabel = (Label)this.getView().getControl("coincidentlabel");
-        Label incongruentlabel = (Label)this.getView().getControl("incongruentlabel");
+        Label sumlabel = this.getView().getControl(NUMBER_SUMLABEL);
+        Label coincidentlabel = this.getView().getControl(NUMBER_COINCIDENTLABEL);
+        Label incongruentlabel = this.getView().getControl(NUMBER_INCONGRUENTLABEL);
         // A missing count parameter is shown as "0"; a present one is shown through
         // String.valueOf, so an Integer 12 appears as "12".
         sumlabel.setText(String.valueOf(Optional.ofNullable(formShowParameter.getCustomParam("sumlabel")).orElseGet(() -> {
@@ -118,17 +118,17 @@ public final class MulSelectConfirmPlugin extends HRDataBaseEdit {
         // through after the base class handling.
         if (OP_DONOTHING_EXPORT.equals(operate.getOperateKey())) {
             FormShowParameter formShowParameter = this.getView().getFormShowParameter();
-            String fileName = (String)formShowParameter.getCustomParam(FILENAME);
+            String fileName = formShowParameter.getCustomParam(FILENAME);
             // Each row arrives as a fastjson JSONObject, and getInnerMap exposes its backing map
             // so it can be given to the export helper. Both list parameters must be present,
             // because the stream calls here and below do not check for null.
-            List<JSONObject> exportDataObjectList = (List)formShowParameter.getCustomParam(EXPORTDATALIST);
-            List<Map<String, Object>> exportDataList = new ArrayList();
+            List<JSONObject> exportDataObjectList = formShowParameter.getCustomParam(EXPORTDATALIST);
+            List<Map<String, Object>> exportDataList = new ArrayList<>();
             exportDataObjectList.stream().forEach((exportData) -> {
                 exportDataList.add(exportData.getInnerMap());
             });
-            List<JSONObject> headObjectList = (List)formShowParameter.getCustomParam(HEADDATALIST);
-            List<HRExportHeadObject> headDataList = new ArrayList();
+            List<JSONObject> headObjectList = formShowParameter.getCustomParam(HEADDATALIST);
+            List<HRExportHeadObject> headDataList = new ArrayList<>();
             headObjectList.stream().forEach((headObject) -> {
                 // Each header pairs the columnId key with the columnAlias text; a missing key
                 // yields null for that field.
@@ -147,7 +147,7 @@ public final class MulSelectConfirmPlugin extends HRDataBaseEdit {
             // The client is only sent the download action when the helper returned a URL; a null
             // result ends the operation without any message to the user.
             if (exportExcelUrl != null) {
-                IClientViewProxy clientViewProxy = (IClientViewProxy)this.getView().getService(IClientViewProxy.class);
+                IClientViewProxy clientViewProxy = this.getView().getService(IClientViewProxy.class);
                 clientViewProxy.addAction("download", exportExcelUrl);
             }
         }
