@@ -240,7 +240,7 @@ public final class BlackListFormPlugin extends HRDataBaseEdit {
                 }
             }
             // 唯一性验证及提示
-            vaildUniqueAndShowAddFailForm(dataEntity, args);
+            validateUniqueAndShowAddFailForm(dataEntity, args);
 
             if(OperationStatus.ADDNEW.equals(status)){
                 Boolean issysperson = dataEntity.getBoolean("issysperson");
@@ -298,7 +298,7 @@ public final class BlackListFormPlugin extends HRDataBaseEdit {
      * row, and the save is cancelled. For example, editing record 100, whose phone matches only
      * itself, leaves an empty list after the self-exclusion, so the save proceeds.
      */
-    private void vaildUniqueAndShowAddFailForm(DynamicObject dataEntity, BeforeDoOperationEventArgs args) {
+    private void validateUniqueAndShowAddFailForm(DynamicObject dataEntity, BeforeDoOperationEventArgs args) {
         Boolean issysperson = dataEntity.getBoolean("issysperson");
         //系统人员不需要进行唯一性验证
         if (issysperson) {

@@ -118,9 +118,9 @@ public final class BlackListListPlugin extends HRDataBaseList {
         FormShowParameter formShowParameter = this.getView().getFormShowParameter();
         // The parameter is absent until a hyperlink click sets it, so the null check stops
         // unboxing null from throwing.
-        Boolean isTrue = formShowParameter.getCustomParam("isHyperLink");
+        Boolean isHyperLink = formShowParameter.getCustomParam("isHyperLink");
         // Without the flag the bill keeps whatever status the framework gave it.
-        if (isTrue != null && isTrue){
+        if (isHyperLink != null && isHyperLink){
             // 查看详情
             parameter.setStatus(OperationStatus.VIEW);
             // 超链接只作用于本次打开

@@ -212,8 +212,7 @@ public final class ConfirmAddSysPersonFormPlugin extends AbstractFormPlugin impl
                         if (HRObjectUtils.isEmpty(obj)) {
                             failMap.put(empId, "can not find person message");
                         } else if (obj instanceof Map) {
-                            Map<String, Object> objDy = (Map<String, Object>) obj;
-                            mapList.add(objDy);
+                            mapList.add((Map<String, Object>) obj);
                             passMap.put(empId, "success");
                         }
                     });
@@ -311,8 +310,8 @@ public final class ConfirmAddSysPersonFormPlugin extends AbstractFormPlugin impl
         Set<Long> onBoardPersonSet = new HashSet<>(employeeIdList.size());
         if (!ObjectUtils.isEmpty(emps)) {
             List<Long> oldEmpIds = Arrays.stream(emps).map(dy -> dy.getLong("oldemployee.id")).collect(Collectors.toList());
-            List<Long> LastIds = Arrays.stream(emps).map(dy -> dy.getLong("id")).filter(id -> !oldEmpIds.contains(id)).collect(Collectors.toList());
-            DynamicObjectCollection onBoardEmployee = BlacklistUtils.getOnBoardEmployee(LastIds);
+            List<Long> lastIds = Arrays.stream(emps).map(dy -> dy.getLong("id")).filter(id -> !oldEmpIds.contains(id)).collect(Collectors.toList());
+            DynamicObjectCollection onBoardEmployee = BlacklistUtils.getOnBoardEmployee(lastIds);
             onBoardPersonSet = onBoardEmployee.stream().map(dy -> dy.getLong("employee.id")).collect(Collectors.toSet());
         }
         return onBoardPersonSet;

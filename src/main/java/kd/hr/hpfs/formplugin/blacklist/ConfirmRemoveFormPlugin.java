@@ -41,9 +41,9 @@ public final class ConfirmRemoveFormPlugin extends AbstractFormPlugin {
         // When ids is not a List, the label and panel are left as they are.
         if (ids instanceof List) {
             int size = ((List<?>) ids).size();
-            Label namelabel = this.getView().getControl("tiplabel");
-            if (!HRObjectUtils.isEmpty(namelabel)) {
-                namelabel.setText(ResManager.loadKDString("你已选中%s人，请填写移除原因。",
+            Label tipLabel = this.getView().getControl("tiplabel");
+            if (!HRObjectUtils.isEmpty(tipLabel)) {
+                tipLabel.setText(ResManager.loadKDString("你已选中%s人，请填写移除原因。",
                         "ConfirmRemoveFormPlugin_0", "hr-hpfs-formplugin", size));
             }
 
