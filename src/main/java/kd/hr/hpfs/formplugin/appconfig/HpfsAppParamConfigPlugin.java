@@ -107,8 +107,8 @@ public final class HpfsAppParamConfigPlugin extends HRDynamicFormBasePlugin impl
             // "TRUE" shows the node while "yes" hides it.
             if (AppParamEnum.HDM.getKey().equals(value.getKey())) {
                 String businessValue = IDevParamConfigService.getInstance().queryBusinessValueByBusinessKey("hdm_evaluationjobisctr");
-                String isVisiable = HRStringUtils.isNotEmpty(businessValue) ? businessValue : "false";
-                if (!Boolean.parseBoolean(isVisiable)) {
+                String isVisible = HRStringUtils.isNotEmpty(businessValue) ? businessValue : "false";
+                if (!Boolean.parseBoolean(isVisible)) {
                     continue;
                 }
             }
@@ -274,8 +274,8 @@ public final class HpfsAppParamConfigPlugin extends HRDynamicFormBasePlugin impl
         OpLogAppInfo logInfo = new OpLogAppInfo();
         logInfo.setUserID(Long.valueOf(RequestContext.get().getUserId()));
         // The form's app number is converted to an app id for the log record.
-        String bizApppnumber = this.getView().getFormShowParameter().getAppId();
-        String bizAppid = BizAppServiceHelp.getAppIdByAppNumber(bizApppnumber);
+        String bizAppNumber = this.getView().getFormShowParameter().getAppId();
+        String bizAppid = BizAppServiceHelp.getAppIdByAppNumber(bizAppNumber);
         logInfo.setBizAppID(bizAppid);
         logInfo.setBizObjID(this.getView().getEntityId());
         logInfo.setOrgID(orgId);

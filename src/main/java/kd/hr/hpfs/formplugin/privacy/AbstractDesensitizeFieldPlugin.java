@@ -80,7 +80,7 @@ public final class AbstractDesensitizeFieldPlugin extends AbstractDesensitizeFie
         // ignored.
         Optional<DesensitizeInfoGroup> desensitizeInfoGroupOptional =
                 desensitizeInfoGroups.stream()
-                        .filter(desensitizeInfoGroup1 -> showPageKey.equals(desensitizeInfoGroup1.getShowPageKey())).findFirst();
+                        .filter(group -> showPageKey.equals(group.getShowPageKey())).findFirst();
         if (!desensitizeInfoGroupOptional.isPresent()) {
             return;
         }
